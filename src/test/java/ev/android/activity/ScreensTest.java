@@ -56,7 +56,8 @@ public class ScreensTest {
 		Activity unpacking = Robolectric.buildActivity(UnpackActivity.class, unpack).setup().get();
 		assertTrue(new File(unpacking.getExternalFilesDir(null), "books/book052/ch002.txt").exists());
 		assertTrue(unpacking.isFinishing());
-		activity = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get();
+		assertEquals(MainActivity.class.getName(), startedClass());
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(50, ((ListView) activity.findViewById(R.id.contents_list_old)).getAdapter().getCount());
 	}
 
