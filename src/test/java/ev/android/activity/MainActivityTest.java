@@ -32,6 +32,7 @@ import android.widget.ListView;
 import android.widget.SlidingDrawer;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import ev.android.wrapper.ReaderLinkedLineWrapper;
 
@@ -288,7 +289,7 @@ public class MainActivityTest {
 		Intent lookup = nextStarted();
 		assertEquals("org.example.diccs.SEARCH_WORD", lookup.getAction());
 		assertEquals("Бытие", lookup.getStringExtra("word"));
-		assertFalse(((android.widget.ToggleButton) toggle).isChecked());
+		assertFalse(((ToggleButton) toggle).isChecked());
 		// with no dictionary installed, the market page is offered
 		shadowOf(app).checkActivities(true);
 		ResolveInfo market = new ResolveInfo();
