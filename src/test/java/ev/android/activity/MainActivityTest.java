@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -78,6 +79,11 @@ public class MainActivityTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	/** Class name of the next activity started */
+	static String startedClass() {
+		return nextStarted().getComponent().getClassName();
+	}
+
 	/** Lets the posted work and the animations run */
 	static void settle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -112,13 +118,13 @@ public class MainActivityTest {
 	}
 
 	static void setPreference(String key, Object value) {
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
 		if (value instanceof Boolean) {
-			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-					.putBoolean(key, (Boolean) value).commit();
+			editor.putBoolean(key, (Boolean) value);
 		} else {
-			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-					.putString(key, (String) value).commit();
+			editor.putString(key, (String) value);
 		}
+		editor.commit();
 	}
 
 	private static float sp(float size) {
@@ -362,9 +368,9 @@ public class MainActivityTest {
 		assertFalse(drawer.isOpened());
 		assertTrue(bar.isOpened());
 		shadowOf(activity).clickMenuItem(R.id.menu_settings);
-		assertEquals(EditPreferences.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(EditPreferences.class.getName(), startedClass());
 		shadowOf(activity).clickMenuItem(R.id.menu_help_manual);
-		assertEquals(HelpActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(HelpActivity.class.getName(), startedClass());
 		shadowOf(activity).clickMenuItem(R.id.menu_help_about);
 		AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(about.isShowing());

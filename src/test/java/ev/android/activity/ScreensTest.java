@@ -5,6 +5,7 @@ import static ev.android.activity.MainActivityTest.launch;
 import static ev.android.activity.MainActivityTest.nextStarted;
 import static ev.android.activity.MainActivityTest.rows;
 import static ev.android.activity.MainActivityTest.search;
+import static ev.android.activity.MainActivityTest.startedClass;
 import static ev.android.activity.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -32,10 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** First run, unpacking, settings and help */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
-
-	private static String startedClass() {
-		return nextStarted().getComponent().getClassName();
-	}
 
 	@Test
 	public void unpacksBooksOnFirstRun() {
