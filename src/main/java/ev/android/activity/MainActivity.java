@@ -297,9 +297,11 @@ public class MainActivity extends Activity {
 						.setMessage(R.string.unpack_error_notfound)
 						.setPositiveButton(R.string.unpack_error_unpack, ocl)
 						.setNegativeButton(R.string.unpack_error_close, ocl)
+						.setCancelable(false)
 						.show();
 					// Returning here leaves the views unset. theBook is null, so onStart and
-					// onPause skip all view work.
+					// onPause skip all view work, and the dialog can't be cancelled, since back,
+					// the menu and the search key need the views.
 					return;
 				}
 				//End of read the book data ---------------------------------------------------------------------

@@ -39,7 +39,9 @@ public class FileBookLoader implements BookLoader {
 				// One Properties object is reused, so it is cleared to keep keys from the previous
 				// book from leaking in.
 				props.clear();
-				props.load(new FileInputStream(f));
+				FileInputStream in = new FileInputStream(f);
+				props.load(in);
+				in.close();
 				bm.setName(props.getProperty("book.name", ""));
 				bm.setName_cs(props.getProperty("book.name.cs", ""));
 				bm.setChapterName(props.getProperty("book.chapter.name", ""));

@@ -42,6 +42,7 @@ public class PageIndex extends LinearLayout {
 		indexSize = array.getDimension(0, indexSize);
 		currentIndexColor = array.getColor(3, currentIndexColor);
 		currentIndexSize = array.getDimension(2, currentIndexSize);
+		array.recycle();
 		// prepare the textview array 
 		for (int i = 0; i < INDEX_COUNT; i++) {
 			indexes[i] = new TextView(context);

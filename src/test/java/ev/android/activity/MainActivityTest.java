@@ -50,6 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.tormetec.android.widget.HidingPanel;
+import org.tormetec.android.widget.SwipeOneViewFlipper;
 
 /** The jobs of the reading screen, on the sample books unpacked as on the first run */
 @RunWith(RobolectricTestRunner.class)
@@ -132,12 +133,16 @@ public class MainActivityTest {
 				RuntimeEnvironment.getApplication().getResources().getDisplayMetrics());
 	}
 
-	/** Swipes horizontally over a view */
+	/** Swipes horizontally across the middle of a view, through the window as a finger does */
 	private static void swipe(View view, float from, float to) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float y = at[1] + view.getHeight() / 2f;
+		View window = view.getRootView();
 		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 100, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (from + to) / 2, 100, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, to, 100, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + from, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, at[0] + (from + to) / 2, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, at[0] + to, y, 0));
 		settle();
 	}
 
@@ -232,14 +237,24 @@ public class MainActivityTest {
 		assertFalse(activity.findViewById(R.id.reader_book_prev).isEnabled());
 		assertTrue(activity.findViewById(R.id.reader_book_next).isEnabled());
 		assertEquals(",,,,1,2,3,4,...", pageIndex(activity));
-		swipe(activity.findViewById(R.id.reader_data), 300, 50);
+		swipe(activity.findViewById(R.id.reader_data), 250, 20);
 		assertEquals("Глава в7", text(activity, R.id.reader_chapter_title));
 		assertEquals(",,,1,2,3,4,5,...", pageIndex(activity));
 		// chapters wrap around: back from the first is the last
-		swipe(activity.findViewById(R.id.reader_data), 50, 300);
-		swipe(activity.findViewById(R.id.reader_data), 50, 300);
+		swipe(activity.findViewById(R.id.reader_data), 20, 250);
+		swipe(activity.findViewById(R.id.reader_data), 20, 250);
 		assertEquals("Глава в7i", text(activity, R.id.reader_chapter_title));
 		assertEquals("...,9,10,11,12,,,,", pageIndex(activity));
+		// over the title, which takes no touch itself, the flipper takes the swipe
+		swipe(activity.findViewById(R.id.reader_chapter_title), 250, 20);
+		assertEquals("Глава а7", text(activity, R.id.reader_chapter_title));
+		// steps of two wrap around too
+		SwipeOneViewFlipper chapters = activity.findViewById(R.id.reader_chapter);
+		chapters.showPrevious(2);
+		assertEquals(10, chapters.getDisplayedChild());
+		chapters.showNext(2);
+		assertEquals(0, chapters.getDisplayedChild());
+		assertEquals("Глава а7", text(activity, R.id.reader_chapter_title));
 		activity.findViewById(R.id.reader_book_next).performClick();
 		settle();
 		assertEquals("Исход", text(activity, R.id.reader_book_title));
@@ -417,7 +432,7 @@ public class MainActivityTest {
 		ActivityController<MainActivity> controller = launch();
 		click(DialogInterface.BUTTON_NEGATIVE);
 		search(controller.get(), "Быт. 2-3");
-		swipe(controller.get().findViewById(R.id.reader_data), 300, 50);
+		swipe(controller.get().findViewById(R.id.reader_data), 250, 20);
 		controller.pause().stop().destroy();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		settle();

@@ -73,7 +73,8 @@ public class HidingPanel extends FrameLayout {
 			this.changeStateToShown();
 			// Children are visible again here, so the measured height is the expanded height the
 			// slide starts from.
-			this.measure(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+			this.measure(MeasureSpec.makeMeasureSpec(this.getWidth(), MeasureSpec.EXACTLY),
+					MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 			// Starts shifted down by all but the strip and slides up; a measured height of 200
 			// starts at 195 and ends at 0.
 			TranslateAnimation anim = new TranslateAnimation(0, 0, this.getMeasuredHeight() - HIDDEN_HEIGHT, 0);

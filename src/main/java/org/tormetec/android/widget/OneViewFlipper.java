@@ -138,7 +138,7 @@ public class OneViewFlipper extends DoubleViewFlipper {
 	public void showNext(final int step) {
 		if (this.currentPage >= this.totalPages - step) {
 			if (this.cyclic) {
-				this.currentPage -= this.totalPages + 1 - step;
+				this.currentPage -= this.totalPages - step;
 			} else {
 				return;
 			}
@@ -155,7 +155,7 @@ public class OneViewFlipper extends DoubleViewFlipper {
 	public void showPrevious(final int step) {
 		if (this.currentPage <= step - 1) {
 			if (this.cyclic) {
-				this.currentPage += this.totalPages + 1 - step;
+				this.currentPage += this.totalPages - step;
 			} else {
 				return;
 			}

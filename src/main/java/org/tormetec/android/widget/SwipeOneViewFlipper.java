@@ -38,9 +38,6 @@ public class SwipeOneViewFlipper extends OneViewFlipper {
 				return SwipeOneViewFlipper.this.detector.onTouchEvent(event);
 			}
 		};
-		// getOnTouchListener returns this same listener, so other views can pass their touches to
-		// the detector.
-		this.setOnTouchListener(this.listener);
 	}
 
 	/**
@@ -52,7 +49,8 @@ public class SwipeOneViewFlipper extends OneViewFlipper {
 
 	@Override
 	public boolean onTouchEvent(final MotionEvent event) {
-		return this.detector.onTouchEvent(event);
+		// Touch-down is taken, so the rest of a swipe that no child takes comes here too
+		return this.detector.onTouchEvent(event) || event.getAction() == MotionEvent.ACTION_DOWN;
 	}
 
 	/**
