@@ -342,15 +342,15 @@ public class MainActivity extends Activity {
 					@Override
 					public View viewChanged(Integer index) {
 						// index is a position in the selection's book list, not a book number;
-						// books1 maps it to the number.
-						Integer[] books1 = selection.getBookNumbers().toArray(new Integer[0]);
+						// books maps it to the number.
+						Integer[] books = selection.getBookNumbers().toArray(new Integer[0]);
 						//Creating a new view
 						View bookData = getLayoutInflater().inflate(R.layout.reader_book, null);
 						//Setup header text
 						bookTitle = (TextView) bookData.findViewById(R.id.reader_book_title);
 						bookTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, options.fontBook);
 						bookTitle.setTypeface(headerFont);
-						bookTitle.setText(theBook.getMetadata().resolveBookName(books1[index]));
+						bookTitle.setText(theBook.getMetadata().resolveBookName(books[index]));
 						//Setup previous book button
 						ImageView prev = (ImageView) bookData.findViewById(R.id.reader_book_prev);
 						prev.setEnabled(index > 0);
@@ -371,7 +371,7 @@ public class MainActivity extends Activity {
 						// The previous button is disabled on the first position and the next
 						// button on the last, so the non-cyclic flipper is never pushed past
 						// either end.
-						next.setEnabled(index < books1.length - 1);
+						next.setEnabled(index < books.length - 1);
 						next.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -388,7 +388,7 @@ public class MainActivity extends Activity {
 						chapterIndex = (PageIndex) bookData.findViewById(R.id.reader_index);
 						//Initializing chapter content ---------------------------------------------------------------
 						//Caching the book number to use in the lower method
-						final int book = books1[index];
+						final int book = books[index];
 						//Obtaining the swipe flipper component
 						chapterFlipper = (SwipeOneViewFlipper) bookData.findViewById(R.id.reader_chapter);
 						chapterFlipper.setNextNewAnimation(nextNew);
@@ -399,19 +399,19 @@ public class MainActivity extends Activity {
 						chapterFlipper.setOnViewChangeListener(new OneViewFlipper.OnViewChangeListener() {
 							@Override
 							public View viewChanged(Integer index) {
-								Integer[] chaps1 = selection.getChapterNumbers(book).toArray(new Integer[0]);
-								chapterIndex.setData(chaps1, index);
+								Integer[] chapters = selection.getChapterNumbers(book).toArray(new Integer[0]);
+								chapterIndex.setData(chapters, index);
 								chapterIndex.startAnimation(indexSplash);
 								View chapterData = getLayoutInflater().inflate(R.layout.reader_chapter, null);
 								chapterTitle = (TextView) chapterData.findViewById(R.id.reader_chapter_title);
 								chapterTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, options.fontText + 1);
 								chapterTitle.setTypeface(regularFont);
 								chapterTitle.setText(theBook.getMetadata()
-										.resolveChapterName(book, chaps1[index]));
+										.resolveChapterName(book, chapters[index]));
 								// Copying in the filtered data
 								readerList = (ListView) chapterData.findViewById(R.id.reader_data);
 								readerList.setAdapter(new ReaderAdapter(MainActivity.this, theBook.filterChapterData(
-										selection, book, chaps1[index], options.fullChapter), options, regularFont, 
+										selection, book, chapters[index], options.fullChapter), options, regularFont, 
 										readerListOnDictClickedListener, chapterFlipper.getOnTouchListener()));
 								readerList.setOnTouchListener(new OnTouchListener() {
 									@Override
