@@ -38,10 +38,10 @@ public class PageIndex extends LinearLayout {
 		// get the custom view attributes
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PageIndex);
 		// process the styles
-		indexColor = array.getColor(1, indexColor);
-		indexSize = array.getDimension(0, indexSize);
-		currentIndexColor = array.getColor(3, currentIndexColor);
-		currentIndexSize = array.getDimension(2, currentIndexSize);
+		indexColor = array.getColor(R.styleable.PageIndex_indexColor, indexColor);
+		indexSize = array.getDimension(R.styleable.PageIndex_indexSize, indexSize);
+		currentIndexColor = array.getColor(R.styleable.PageIndex_currentIndexColor, currentIndexColor);
+		currentIndexSize = array.getDimension(R.styleable.PageIndex_currentIndexSize, currentIndexSize);
 		array.recycle();
 		// prepare the textview array 
 		for (int i = 0; i < INDEX_COUNT; i++) {
