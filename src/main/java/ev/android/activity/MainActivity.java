@@ -250,7 +250,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
 
-		SharedPreferences prefs = getSharedPreferences(SAVE_STATE_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(SAVE_STATE_NAME, MODE_PRIVATE);
 		// "rerun" is absent only before the first-run dialog has been accepted. It is written only
 		// on the positive button, so cancelling finishes the activity and the dialog appears again
 		// on the next launch.
@@ -705,11 +705,11 @@ public class MainActivity extends Activity {
 				}
 
 				//Promotes version 1.3.1
-				if (!getSharedPreferences(getPackageName(), 0).contains("1.3.1")) {
+				if (!getSharedPreferences(getPackageName(), MODE_PRIVATE).contains("1.3.1")) {
 					OnClickListener promo131Listener = new OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							getSharedPreferences(getPackageName(), 0).edit()
+							getSharedPreferences(getPackageName(), MODE_PRIVATE).edit()
 								.putBoolean("1.3.1", true)
 								.commit();
 							if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -780,7 +780,7 @@ public class MainActivity extends Activity {
 		super.onStart();
 
 		if (theBook != null) {
-			SharedPreferences prefs = getSharedPreferences(SAVE_STATE_NAME, 0);
+			SharedPreferences prefs = getSharedPreferences(SAVE_STATE_NAME, MODE_PRIVATE);
 			searchEdit.setText(prefs.getString("state.search", ""));
 			startingBookIndex = prefs.getInt("state.book", 0);
 			// A stored -1 means no flipper existed when the state was saved; treat it as the first
@@ -1061,7 +1061,7 @@ public class MainActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		if (theBook != null) {
-			SharedPreferences prefs = getSharedPreferences(SAVE_STATE_NAME, 0);
+			SharedPreferences prefs = getSharedPreferences(SAVE_STATE_NAME, MODE_PRIVATE);
 			Editor editor = prefs.edit();
 			// Clearing wipes every saved key, so "rerun" is written back at once; otherwise the
 			// first-run dialog would return. With saveState off, onStart then falls back to
