@@ -171,12 +171,12 @@ public abstract class Tree2Adapter<T, Q> extends BaseAdapter {
 		// advance the counter, and children are indexed within their section whether or not it is
 		// expanded.
 		int currentParent = -1;
-		for (Tree2Adapter<T, Q>.Section section : sections.values()) {
+		for (Section section : sections.values()) {
 			if (section.selected != Selection.UNSELECTED) {
 				Set<Integer> children = new TreeSet<Integer>();
 				int count = section.adapter.getCount();
 				for (int i = 0; i < count; i++) {
-					Tree2Adapter<T, Q>.Line item = section.adapter.getItem(i);
+					Line item = section.adapter.getItem(i);
 					if (item.selected) {
 						children.add(i);
 					}
@@ -203,7 +203,7 @@ public abstract class Tree2Adapter<T, Q> extends BaseAdapter {
 	 * Expands all parents in the list
 	 */
 	public void expandAll() {
-		for (Tree2Adapter<T, Q>.Section section : sections.values()) {
+		for (Section section : sections.values()) {
 			section.expanded = true;
 		}
 		notifyDataSetChanged();
@@ -213,7 +213,7 @@ public abstract class Tree2Adapter<T, Q> extends BaseAdapter {
 	 * Collapses all parents in the list
 	 */
 	public void collapseAll() {
-		for (Tree2Adapter<T, Q>.Section section : sections.values()) {
+		for (Section section : sections.values()) {
 			section.expanded = false;
 		}
 		notifyDataSetChanged();
@@ -226,11 +226,11 @@ public abstract class Tree2Adapter<T, Q> extends BaseAdapter {
 		int parentIndex = 0;
 		// The listener fires only for children whose state actually changes, and the list is
 		// notified once at the end.
-		for (Tree2Adapter<T, Q>.Section section : sections.values()) {
+		for (Section section : sections.values()) {
 			section.selected = Selection.UNSELECTED;
 			int childIndex = 0;
 			for (int i = 0; i < section.adapter.getCount(); i++) {
-				Tree2Adapter<T, Q>.Line item = section.adapter.getItem(childIndex);
+				Line item = section.adapter.getItem(childIndex);
 				if (item.selected) {
 					item.selected = !item.selected;
 					onChildSelectionChange(parentIndex, childIndex, item.selected);
@@ -248,7 +248,7 @@ public abstract class Tree2Adapter<T, Q> extends BaseAdapter {
 	 * @param parentIndex - parent position in the list <u>ignoring collapsed parts</u>
 	 */
 	public void toggleParentSelection(int parentIndex) {
-		Tree2Adapter<T, Q>.Section section = sections.get(headers.getItem(parentIndex));
+		Section section = sections.get(headers.getItem(parentIndex));
 		int childIndex;
 		// PARTIALY selects every child; only SELECTED clears them. A section with no children
 		// still flips between SELECTED and UNSELECTED.
@@ -258,7 +258,7 @@ public abstract class Tree2Adapter<T, Q> extends BaseAdapter {
 			section.selected = Selection.SELECTED;
 			childIndex = 0;
 			for (int i = 0; i < section.adapter.getCount(); i++) {
-				Tree2Adapter<T, Q>.Line item = section.adapter.getItem(childIndex);
+				Line item = section.adapter.getItem(childIndex);
 				if (!item.selected) {
 					item.selected = !item.selected;
 					onChildSelectionChange(parentIndex, childIndex, item.selected);
@@ -270,7 +270,7 @@ public abstract class Tree2Adapter<T, Q> extends BaseAdapter {
 			section.selected = Selection.UNSELECTED;
 			childIndex = 0;
 			for (int i = 0; i < section.adapter.getCount(); i++) {
-				Tree2Adapter<T, Q>.Line item = section.adapter.getItem(childIndex);
+				Line item = section.adapter.getItem(childIndex);
 				if (item.selected) {
 					item.selected = !item.selected;
 					onChildSelectionChange(parentIndex, childIndex, item.selected);
@@ -289,8 +289,8 @@ public abstract class Tree2Adapter<T, Q> extends BaseAdapter {
 	 * @param childIndex - position of child in the list , starting from parent 
 	 */
 	public void toggleChildSelection(int parentIndex, int childIndex) {
-		Tree2Adapter<T, Q>.Section section = sections.get(headers.getItem(parentIndex));
-		Tree2Adapter<T, Q>.Line item = section.adapter.getItem(childIndex);
+		Section section = sections.get(headers.getItem(parentIndex));
+		Line item = section.adapter.getItem(childIndex);
 		// The listener runs before the section state below is recomputed, so it still sees the old
 		// parent state.
 		item.selected = !item.selected;
