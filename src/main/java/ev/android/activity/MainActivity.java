@@ -321,7 +321,7 @@ public class MainActivity extends Activity {
 				//End of loading animations ---------------------------------------------------------------------
 
 				//Initializing book content ---------------------------------------------------------------------
-				bookFlipper = (OneViewFlipper) findViewById(R.id.reader_book);
+				bookFlipper = findViewById(R.id.reader_book);
 				bookFlipper.setNextNewAnimation(nextNew);
 				bookFlipper.setNextOldAnimation(nextOld);
 				bookFlipper.setPrevNewAnimation(prevNew);
@@ -347,12 +347,12 @@ public class MainActivity extends Activity {
 						//Creating a new view
 						View bookData = getLayoutInflater().inflate(R.layout.reader_book, null);
 						//Setup header text
-						bookTitle = (TextView) bookData.findViewById(R.id.reader_book_title);
+						bookTitle = bookData.findViewById(R.id.reader_book_title);
 						bookTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, options.fontBook);
 						bookTitle.setTypeface(headerFont);
 						bookTitle.setText(theBook.getMetadata().resolveBookName(books[index]));
 						//Setup previous book button
-						ImageView prev = (ImageView) bookData.findViewById(R.id.reader_book_prev);
+						ImageView prev = bookData.findViewById(R.id.reader_book_prev);
 						prev.setEnabled(index > 0);
 						prev.setOnClickListener(new View.OnClickListener() {
 							@Override
@@ -367,7 +367,7 @@ public class MainActivity extends Activity {
 							}
 						});
 						//Setup next book button
-						ImageView next = (ImageView) bookData.findViewById(R.id.reader_book_next);
+						ImageView next = bookData.findViewById(R.id.reader_book_next);
 						// The previous button is disabled on the first position and the next
 						// button on the last, so the non-cyclic flipper is never pushed past
 						// either end.
@@ -385,12 +385,12 @@ public class MainActivity extends Activity {
 							}
 						});
 						//Getting chapter index widget
-						chapterIndex = (PageIndex) bookData.findViewById(R.id.reader_index);
+						chapterIndex = bookData.findViewById(R.id.reader_index);
 						//Initializing chapter content ---------------------------------------------------------------
 						//Caching the book number to use in the lower method
 						final int book = books[index];
 						//Obtaining the swipe flipper component
-						chapterFlipper = (SwipeOneViewFlipper) bookData.findViewById(R.id.reader_chapter);
+						chapterFlipper = bookData.findViewById(R.id.reader_chapter);
 						chapterFlipper.setNextNewAnimation(nextNew);
 						chapterFlipper.setNextOldAnimation(nextOld);
 						chapterFlipper.setPrevNewAnimation(prevNew);
@@ -403,13 +403,13 @@ public class MainActivity extends Activity {
 								chapterIndex.setData(chapters, index);
 								chapterIndex.startAnimation(indexSplash);
 								View chapterData = getLayoutInflater().inflate(R.layout.reader_chapter, null);
-								chapterTitle = (TextView) chapterData.findViewById(R.id.reader_chapter_title);
+								chapterTitle = chapterData.findViewById(R.id.reader_chapter_title);
 								chapterTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, options.fontText + 1);
 								chapterTitle.setTypeface(regularFont);
 								chapterTitle.setText(theBook.getMetadata()
 										.resolveChapterName(book, chapters[index]));
 								// Copying in the filtered data
-								readerList = (ListView) chapterData.findViewById(R.id.reader_data);
+								readerList = chapterData.findViewById(R.id.reader_data);
 								readerList.setAdapter(new ReaderAdapter(MainActivity.this, theBook.filterChapterData(
 										selection, book, chapters[index], options.fullChapter), options, regularFont, 
 										readerListOnDictClickedListener, chapterFlipper.getOnTouchListener()));
@@ -435,7 +435,7 @@ public class MainActivity extends Activity {
 						});
 						//End of chapter content initialization ------------------------------------------------------
 						//Setup the dictionary integration button
-						dictEnable = (ToggleButton) bookData.findViewById(R.id.dict_enable);
+						dictEnable = bookData.findViewById(R.id.dict_enable);
 						dictEnable.setEnabled(true);
 						dictEnable.setOnCheckedChangeListener(dictCheckedChangeListener);
 						// Set after the listener is attached, so a previously enabled mode is
@@ -457,7 +457,7 @@ public class MainActivity extends Activity {
 				dictToast.setView(dictToastWord);
 
 				//Initializing contents -------------------------------------------------------------------------
-				contents = (SlidingDrawer) findViewById(R.id.contents);
+				contents = findViewById(R.id.contents);
 				contents.setOnDrawerScrollListener(new SlidingDrawer.OnDrawerScrollListener() {
 					@Override
 					public void onScrollStarted() {
@@ -486,7 +486,7 @@ public class MainActivity extends Activity {
 						contentsHandleIcon.getDrawable().setLevel(0);
 					}
 				});
-				contentsTabHost = (TabHost) findViewById(android.R.id.tabhost);
+				contentsTabHost = findViewById(android.R.id.tabhost);
 				contentsTabHost.setup();
 				contentsTabHost.addTab(contentsTabHost.newTabSpec("old")
 						.setIndicator(generateTabIndicator(R.string.contents_tab_header_old, 
@@ -500,7 +500,7 @@ public class MainActivity extends Activity {
 				// on 0 = old, 1 = new.
 				contentsTabHost.setCurrentTab(1);
 
-				contentsOldList = (ListView) findViewById(R.id.contents_list_old);
+				contentsOldList = findViewById(R.id.contents_list_old);
 				contentsOldList.setOnItemClickListener(new OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -508,7 +508,7 @@ public class MainActivity extends Activity {
 					}
 				});
 
-				contentsNewList = (ListView) findViewById(R.id.contents_list_new);
+				contentsNewList = findViewById(R.id.contents_list_new);
 				contentsNewList.setOnItemClickListener(new OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -516,11 +516,11 @@ public class MainActivity extends Activity {
 					}
 				});
 
-				contentsHandleIcon = (ImageView) findViewById(R.id.contents_handle_icon);
-				contentsSelected = (TextView) findViewById(R.id.contents_selected_number);
+				contentsHandleIcon = findViewById(R.id.contents_handle_icon);
+				contentsSelected = findViewById(R.id.contents_selected_number);
 
 				//Dressing up the apply button
-				contentsApply = (Button) findViewById(R.id.contents_apply);
+				contentsApply = findViewById(R.id.contents_apply);
 				contentsApply.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -552,7 +552,7 @@ public class MainActivity extends Activity {
 						contents.animateClose();
 					}
 				});
-				contentsExpand = (ImageButton) findViewById(R.id.contents_expand);
+				contentsExpand = findViewById(R.id.contents_expand);
 				contentsExpand.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -563,7 +563,7 @@ public class MainActivity extends Activity {
 						}
 					}
 				});
-				contentsCollapse = (ImageButton) findViewById(R.id.contents_collapse);
+				contentsCollapse = findViewById(R.id.contents_collapse);
 				contentsCollapse.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -574,7 +574,7 @@ public class MainActivity extends Activity {
 						}
 					}
 				});
-				contentsDeselect = (ImageButton) findViewById(R.id.contents_deselect);
+				contentsDeselect = findViewById(R.id.contents_deselect);
 				contentsDeselect.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -588,12 +588,12 @@ public class MainActivity extends Activity {
 				//END of contents init --------------------------------------------------------------------------
 
 				//Setting up search bar -------------------------------------------------------------------------
-				searchBar = (HidingPanel) findViewById(R.id.search_bar);
+				searchBar = findViewById(R.id.search_bar);
 				//Extended Input Method Panel
-				eim = (LinearLayout) findViewById(R.id.eim);
-				searchEdit = (EditText) findViewById(R.id.search_edit);
-				searchButton = (ImageButton) findViewById(R.id.search_button);
-				searchClear = (ImageButton) findViewById(R.id.search_clear);
+				eim = findViewById(R.id.eim);
+				searchEdit = findViewById(R.id.search_edit);
+				searchButton = findViewById(R.id.search_button);
+				searchClear = findViewById(R.id.search_clear);
 				searchBar.setHiddenBackground(getResources().getDrawable(R.drawable.search_hidden));
 				searchBar.setOnStateChangeListener(new HidingPanel.OnStateChangedListener() {
 					@Override
@@ -687,8 +687,8 @@ public class MainActivity extends Activity {
 						contentsSelected, options));
 
 				//Filling EIM panel
-				eimListOld = (LinearLayout) findViewById(R.id.eim_list_old);
-				eimListNew = (LinearLayout) findViewById(R.id.eim_list_new);
+				eimListOld = findViewById(R.id.eim_list_old);
+				eimListNew = findViewById(R.id.eim_list_new);
 				Button b;
 				for (int book = 1; book <= theBook.getMetadata().getSize(); book++) {
 					// Inflating against eimListOld with attachToRoot false only supplies layout

@@ -24,21 +24,21 @@ public class ContentsBookWrapper {
 	public ImageButton getExpand() {
 		// If the id is missing, null is cached and the lookup repeats on every call.
 		if (expand == null) {
-			expand = (ImageButton)base.findViewById(R.id.contents_book_expand);
+			expand = base.findViewById(R.id.contents_book_expand);
 		}
 		return expand;
 	}
 	
 	public TextView getTitle() {
 		if (title == null) {
-			title = (TextView)base.findViewById(R.id.contents_book_title);
+			title = base.findViewById(R.id.contents_book_title);
 		}
 		return title;
 	}
 	
 	public ImageView getSelected() {
 		if (selected == null) {
-			selected = (ImageView)base.findViewById(R.id.contents_book_selected);
+			selected = base.findViewById(R.id.contents_book_selected);
 		}
 		return selected;
 	}

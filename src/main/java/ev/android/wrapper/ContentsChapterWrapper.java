@@ -21,14 +21,14 @@ public class ContentsChapterWrapper {
 	
 	public TextView getTitle() {
 		if (title == null) {
-			title = (TextView)base.findViewById(R.id.contents_chapter_title);
+			title = base.findViewById(R.id.contents_chapter_title);
 		}
 		return title;
 	}
 	
 	public ImageView getSelected() {
 		if (selected == null) {
-			selected = (ImageView)base.findViewById(R.id.contents_chapter_selected);
+			selected = base.findViewById(R.id.contents_chapter_selected);
 		}
 		return selected;
 	}

@@ -22,7 +22,7 @@ public class ReaderLineWrapper implements IReaderLineWrapper {
 	@Override
 	public TextView getNumber() {
 		if (number == null) {
-			number = (TextView)base.findViewById(R.id.reader_line_number);
+			number = base.findViewById(R.id.reader_line_number);
 		}
 		return number;
 	}
@@ -30,7 +30,7 @@ public class ReaderLineWrapper implements IReaderLineWrapper {
 	@Override
 	public ReaderTextView getText() {
 		if (text == null) {
-			text = (ReaderTextView)base.findViewById(R.id.reader_line_text);
+			text = base.findViewById(R.id.reader_line_text);
 		}
 		return text;
 	}
